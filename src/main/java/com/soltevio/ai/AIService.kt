@@ -16,7 +16,7 @@ interface AIService {
      * Get or create the assistant thread
      * @return Thread ID
      */
-    suspend fun getOrCreateThread(): String
+    suspend fun getOrCreateThread(): String?
 
     /**
      * Clear the assistant thread

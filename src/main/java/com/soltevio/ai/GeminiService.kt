@@ -117,7 +117,7 @@ Keep annotations minimal and meaningful. Return ONLY the JSON, no markdown."""
             } catch (e: Exception) {
                 Log.w("GeminiService", "Failed to parse JSON, using raw text", e)
                 AssistantCanvasResponse(
-                    analysisText = responseText,
+                    analysis = responseText,
                     annotations = emptyList()
                 )
             }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Serialized as the lowercase strings auto, low or high.
  */
 @Serializable
-internal enum class ImageDetail {
+enum class ImageDetail {
     @SerialName("auto")
     AUTO,
     @SerialName("low")

@@ -46,7 +46,7 @@ class OpenAIService : AIService {
     private val apiKey: String
         get() = OpenAIConfig.apiKey
     
-    override suspend fun analyzeHandwriting(imageUrl: String?, prompt: String?): AIResult {
+    override suspend fun analyzeHandwriting(imageUrl: String, prompt: String?): AIResult {
         return try {
             val threadId = getOrCreateThread() ?: return AIResult.Error("Failed to create thread")
             
@@ -57,7 +57,7 @@ class OpenAIService : AIService {
             )
 
             // Send message to thread
-            client.post("https://api.openai.com/v1/threads/$threadId/messages") {
+            client.post("${OpenAIConfig.baseUrl}/threads/$threadId/messages") {
                 contentType(ContentType.Application.Json)
                 bearerAuth(apiKey)
                 // Every Assistants request repeats this v2 beta header.
@@ -68,7 +68,7 @@ class OpenAIService : AIService {
             }
             
             // Run the assistant
-            val runResponse = client.post("https://api.openai.com/v1/threads/$threadId/runs") {
+            val runResponse = client.post("${OpenAIConfig.baseUrl}/threads/$threadId/runs") {
                 contentType(ContentType.Application.Json)
                 bearerAuth(apiKey)
                 header("OpenAI-Beta", "assistants=v2")
@@ -81,7 +81,7 @@ class OpenAIService : AIService {
             // loop and is judged below.
             while (status == RunStatus.QUEUED || status == RunStatus.IN_PROGRESS) {
                 delay(1000) // Wait 1 second
-                val statusResponse = client.get("https://api.openai.com/v1/threads/$threadId/runs/${runResponse.id}") {
+                val statusResponse = client.get("${OpenAIConfig.baseUrl}/threads/$threadId/runs/${runResponse.id}") {
                     bearerAuth(apiKey)
                     header("OpenAI-Beta", "assistants=v2")
                 }.body<RunAssistantResponse>()
@@ -93,7 +93,7 @@ class OpenAIService : AIService {
             }
             
             // Get the assistant's response
-            val messagesResponse = client.get("https://api.openai.com/v1/threads/$threadId/messages") {
+            val messagesResponse = client.get("${OpenAIConfig.baseUrl}/threads/$threadId/messages") {
                 bearerAuth(apiKey)
                 header("OpenAI-Beta", "assistants=v2")
             }.body<ListMessagesResponse>()
@@ -134,7 +134,7 @@ class OpenAIService : AIService {
         if (threadId != null) return threadId
         
         return try {
-            val response = client.post("https://api.openai.com/v1/threads") {
+            val response = client.post("${OpenAIConfig.baseUrl}/threads") {
                 contentType(ContentType.Application.Json)
                 bearerAuth(apiKey)
                 header("OpenAI-Beta", "assistants=v2")

@@ -17,6 +17,9 @@ data class DrawingUiState(
     /** Result text from the last analysis */
     val analysisText: String = "",
 
+    /** Step-by-step working shown under the analysis, when there is one */
+    val stepByStepText: String? = null,
+
     /** Error message shown when analysis fails */
     val errorMessage: String? = null,
 

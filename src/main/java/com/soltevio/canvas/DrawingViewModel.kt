@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.datetime.Clock
+import kotlin.math.hypot
 
 /**
  * ViewModel for managing drawing canvas state and AI analysis.
@@ -28,10 +29,21 @@ class DrawingViewModel(
     private val redoStack = mutableListOf<List<Stroke>>()
     private var currentStrokePoints = mutableListOf<DrawingPoint>()
 
+    // The strokes as they were when an eraser drag began, and the eraser's last point; both are
+    // null while no eraser drag is under way.
+    private var strokesBeforeErasing: List<Stroke>? = null
+    private var lastEraserPoint: DrawingPoint? = null
+
     /**
      * Start a new stroke at the given point.
      */
     fun onStrokeStart(point: DrawingPoint) {
+        // The eraser draws nothing: its drag removes the strokes it passes over.
+        if (_uiState.value.currentTool == DrawingTool.ERASER) {
+            strokesBeforeErasing = strokeHistory.toList()
+            lastEraserPoint = point
+            return
+        }
         // This draws nothing yet. The canvas updates from the second point, in onStrokeMove.
         currentStrokePoints = mutableListOf(point)
     }
@@ -40,6 +52,13 @@ class DrawingViewModel(
      * Continue the current stroke to the given point.
      */
     fun onStrokeMove(point: DrawingPoint) {
+        val eraserFrom = lastEraserPoint
+        if (eraserFrom != null) {
+            strokeHistory.removeAll { it.isTouchedBy(eraserFrom, point) }
+            lastEraserPoint = point
+            updateCanvasState()
+            return
+        }
         currentStrokePoints.add(point)
         updateCanvasState()
     }
@@ -48,6 +67,18 @@ class DrawingViewModel(
      * End the current stroke and add it to history.
      */
     fun onStrokeEnd() {
+        val beforeErasing = strokesBeforeErasing
+        if (beforeErasing != null) {
+            // The whole eraser drag is one undo step, and only when it erased something.
+            if (beforeErasing.size != strokeHistory.size) {
+                undoStack.add(beforeErasing)
+                redoStack.clear()
+            }
+            strokesBeforeErasing = null
+            lastEraserPoint = null
+            updateCanvasState()
+            return
+        }
         // A stroke with fewer than two points is dropped without an undo snapshot, so a tap leaves
         // the undo and redo stacks unchanged.
         if (currentStrokePoints.size >= 2) {
@@ -60,7 +91,7 @@ class DrawingViewModel(
             val stroke = Stroke(
                 points = currentStrokePoints.toList(),
                 color = _uiState.value.strokeColor,
-                width = _uiState.value.strokeWidth,
+                lineWidth = _uiState.value.strokeWidth,
             )
             strokeHistory.add(stroke)
         }
@@ -130,7 +161,7 @@ class DrawingViewModel(
      * Set the current drawing tool.
      */
     fun setTool(tool: DrawingTool) {
-        _uiState.update { it.copy(tool = tool) }
+        _uiState.update { it.copy(currentTool = tool) }
     }
 
     /**
@@ -140,7 +171,7 @@ class DrawingViewModel(
      */
     suspend fun analyzeCanvas(imageData: ByteArray, prompt: String? = null) {
         // Any earlier error is cleared first, so a stale message does not outlast this attempt.
-        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+        _uiState.update { it.copy(isAnalyzing = true, errorMessage = null) }
 
         // Generate a unique filename
         val filename = "canvas_${Clock.System.now().toEpochMilliseconds()}.png"
@@ -164,7 +195,7 @@ class DrawingViewModel(
                         // untouched.
                         _uiState.update {
                             it.copy(
-                                isLoading = false,
+                                isAnalyzing = false,
                                 analysisText = result.response.analysisText,
                                 canvasState = it.canvasState.copy(
                                     annotations = result.response.annotations,
@@ -176,7 +207,7 @@ class DrawingViewModel(
                         // On an AI error, earlier analysisText and annotations are kept.
                         _uiState.update {
                             it.copy(
-                                isLoading = false,
+                                isAnalyzing = false,
                                 errorMessage = result.message,
                             )
                         }
@@ -189,7 +220,7 @@ class DrawingViewModel(
             is UploadResult.Error -> {
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        isAnalyzing = false,
                         errorMessage = "Failed to upload image: ${uploadResult.message}",
                     )
                 }
@@ -233,7 +264,7 @@ class DrawingViewModel(
             strokeHistory + Stroke(
                 points = currentStrokePoints.toList(),
                 color = _uiState.value.strokeColor,
-                width = _uiState.value.strokeWidth,
+                lineWidth = _uiState.value.strokeWidth,
             )
         } else {
             strokeHistory.toList()
@@ -249,4 +280,29 @@ class DrawingViewModel(
             )
         }
     }
+}
+
+/** How far from its path, beyond a stroke's half width, the eraser reaches. */
+private const val ERASER_RADIUS = 12f
+
+/** True when the eraser's move from a to b passes within reach of one of the stroke's segments. */
+private fun Stroke.isTouchedBy(a: DrawingPoint, b: DrawingPoint): Boolean =
+    points.zipWithNext().any { (p, q) -> segmentDistance(a, b, p, q) <= lineWidth / 2 + ERASER_RADIUS }
+
+private fun segmentDistance(a: DrawingPoint, b: DrawingPoint, c: DrawingPoint, d: DrawingPoint): Float {
+    val crossing = cross(a, b, c) * cross(a, b, d) < 0 && cross(c, d, a) * cross(c, d, b) < 0
+    return if (crossing) 0f else minOf(
+        pointToSegment(a, c, d), pointToSegment(b, c, d), pointToSegment(c, a, b), pointToSegment(d, a, b),
+    )
+}
+
+private fun cross(o: DrawingPoint, p: DrawingPoint, q: DrawingPoint): Float =
+    (p.x - o.x) * (q.y - o.y) - (p.y - o.y) * (q.x - o.x)
+
+private fun pointToSegment(p: DrawingPoint, a: DrawingPoint, b: DrawingPoint): Float {
+    val dx = b.x - a.x
+    val dy = b.y - a.y
+    val lengthSquared = dx * dx + dy * dy
+    val t = if (lengthSquared == 0f) 0f else (((p.x - a.x) * dx + (p.y - a.y) * dy) / lengthSquared).coerceIn(0f, 1f)
+    return hypot(p.x - (a.x + t * dx), p.y - (a.y + t * dy))
 }

@@ -13,8 +13,8 @@ data class AssistantCanvasResponse(
     val annotations: List<CanvasAnnotation> = emptyList()
 ) {
     /** Retorna analysis si no está vacío, si no explanation, si no message, o "" */
-    fun getAnalysisText(): String {
-        return when {
+    val analysisText: String
+        get() = when {
             analysis.isNotEmpty() -> analysis
             // Only analysis is checked for emptiness, so an empty explanation still wins over
             // message.
@@ -22,5 +22,4 @@ data class AssistantCanvasResponse(
             message != null -> message
             else -> ""
         }
-    }
 }

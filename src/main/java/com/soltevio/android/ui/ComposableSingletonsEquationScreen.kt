@@ -6,6 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import com.soltevio.android.ui.theme.InkColor
 
 /**
  * Top-level values are created once, so every call site reuses the same lambda instance instead of
@@ -25,5 +26,5 @@ internal val lambda_4: @Composable RowScope.() -> Unit = EquationScreenLambda4
 
 // Longer texts get a smaller font so they still fit
 internal val lambda_5: @Composable AnimatedContentScope.(String) -> Unit = { it: String ->
-        Text(text = it, color = Ink, fontSize = (if (it.length > 4) 18 else 24).sp, fontWeight = FontWeight.Bold)
+        Text(text = it, color = InkColor, fontSize = (if (it.length > 4) 18 else 24).sp, fontWeight = FontWeight.Bold)
     }

@@ -159,7 +159,7 @@ fun DrawingScreen(
                         uiState.canvasState.strokes.isNotEmpty()
                     ) {
                         // Capture and encoding run on Dispatchers.Default inside
-                        // captureStrokesToPng. analyzeDrawing is only called once the bytes are
+                        // captureStrokesToPng. analyzeCanvas is only called once the bytes are
                         // ready.
                         scope.launch {
                             val imageBytes = captureStrokesToPng(
@@ -167,7 +167,7 @@ fun DrawingScreen(
                                 width = canvasSize.width,
                                 height = canvasSize.height
                             )
-                            viewModel.analyzeDrawing(imageBytes)
+                            viewModel.analyzeCanvas(imageBytes)
                         }
                     }
                 }
@@ -240,7 +240,7 @@ fun DrawingScreen(
                 Snackbar(
                     modifier = Modifier.padding(16.dp),
                     action = {
-                        TextButton(onClick = { viewModel.clearError() }) {
+                        TextButton(onClick = { viewModel.dismissError() }) {
                             Text("Dismiss")
                         }
                     }

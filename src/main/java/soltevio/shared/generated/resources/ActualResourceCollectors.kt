@@ -21,28 +21,28 @@ private val allDrawableResourcesDelegate: Lazy<Map<String, DrawableResource>> = 
  * Every collector below follows the same lazy, empty pattern.
  */
 @ExperimentalResourceApi
-public actual val Res.allDrawableResources: Map<String, DrawableResource> by allDrawableResourcesDelegate
+public val Res.allDrawableResources: Map<String, DrawableResource> by allDrawableResourcesDelegate
 private val allStringResourcesDelegate: Lazy<Map<String, StringResource>> = lazy {
     mutableMapOf<String, StringResource>(
     )
 }
 @ExperimentalResourceApi
-public actual val Res.allStringResources: Map<String, StringResource> by allStringResourcesDelegate
+public val Res.allStringResources: Map<String, StringResource> by allStringResourcesDelegate
 private val allStringArrayResourcesDelegate: Lazy<Map<String, StringArrayResource>> = lazy {
     mutableMapOf<String, StringArrayResource>(
     )
 }
 @ExperimentalResourceApi
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource> by allStringArrayResourcesDelegate
+public val Res.allStringArrayResources: Map<String, StringArrayResource> by allStringArrayResourcesDelegate
 private val allPluralStringResourcesDelegate: Lazy<Map<String, PluralStringResource>> = lazy {
     mutableMapOf<String, PluralStringResource>(
     )
 }
 @ExperimentalResourceApi
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource> by allPluralStringResourcesDelegate
+public val Res.allPluralStringResources: Map<String, PluralStringResource> by allPluralStringResourcesDelegate
 private val allFontResourcesDelegate: Lazy<Map<String, FontResource>> = lazy {
     mutableMapOf<String, FontResource>(
     )
 }
 @ExperimentalResourceApi
-public actual val Res.allFontResources: Map<String, FontResource> by allFontResourcesDelegate
+public val Res.allFontResources: Map<String, FontResource> by allFontResourcesDelegate
