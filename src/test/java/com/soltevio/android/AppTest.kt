@@ -57,6 +57,14 @@ class AppTest {
 
     private fun drag(from: Offset, to: Offset) = compose.onRoot().performTouchInput { swipe(from, to, 300) }
 
+    /** Draws a stroke and presses Analyze; gives the canvas's view model. */
+    private fun drawAndAnalyze(): DrawingViewModel {
+        val viewModel = launch()
+        drag(Offset(100f, 300f), Offset(250f, 400f))
+        compose.onNodeWithText("Analyze").performClick()
+        return viewModel
+    }
+
     private fun strokes(viewModel: DrawingViewModel) = viewModel.uiState.value.canvasState.strokes
 
     @Test
@@ -101,9 +109,7 @@ class AppTest {
     @Test
     fun analyzeShowsTheStandInsFeedbackBoxesTheStrokesAndDeletesTheUpload() {
         System.setProperty("firebase.storage.dir", storage.root.path)
-        val viewModel = launch()
-        drag(Offset(100f, 300f), Offset(250f, 400f))
-        compose.onNodeWithText("Analyze").performClick()
+        val viewModel = drawAndAnalyze()
         compose.waitUntil(10_000) { viewModel.uiState.value.analysisText.isNotEmpty() }
         compose.onNodeWithText("Stand-in for Gemini", substring = true).assertIsDisplayed()
 
@@ -122,9 +128,7 @@ class AppTest {
     @Test
     fun clearEmptiesStrokesAnnotationsAndAnalysisAndCanBeUndone() {
         System.setProperty("firebase.storage.dir", storage.root.path)
-        val viewModel = launch()
-        drag(Offset(100f, 300f), Offset(250f, 400f))
-        compose.onNodeWithText("Analyze").performClick()
+        val viewModel = drawAndAnalyze()
         compose.waitUntil(10_000) { viewModel.uiState.value.canvasState.annotations.isNotEmpty() }
         compose.onNodeWithContentDescription("Clear").performClick()
         compose.waitForIdle()
@@ -138,9 +142,7 @@ class AppTest {
     @Test
     fun failedUploadShowsASnackbarThatDismissHides() {
         System.setProperty("firebase.storage.dir", storage.newFile().path) // a file: no folder can be made in it
-        val viewModel = launch()
-        drag(Offset(100f, 300f), Offset(250f, 400f))
-        compose.onNodeWithText("Analyze").performClick()
+        val viewModel = drawAndAnalyze()
         compose.waitUntil(10_000) { viewModel.uiState.value.errorMessage != null }
         compose.onNodeWithText("Failed to upload image: Upload failed", substring = true).assertIsDisplayed()
         compose.onNodeWithText("Dismiss").performClick()
