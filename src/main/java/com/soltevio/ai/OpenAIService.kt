@@ -21,6 +21,8 @@ import kotlinx.serialization.json.Json
 class OpenAIService : AIService {
     
     private var threadId: String? = null
+    // Why the last thread creation failed, so analyzeHandwriting can report the cause.
+    private var threadError: Exception? = null
     /**
      * ignoreUnknownKeys lets API responses carry fields the response classes lack without decode
      * errors.
@@ -48,7 +50,8 @@ class OpenAIService : AIService {
     
     override suspend fun analyzeHandwriting(imageUrl: String, prompt: String?): AIResult {
         return try {
-            val threadId = getOrCreateThread() ?: return AIResult.Error("Failed to create thread")
+            val threadId = getOrCreateThread()
+                ?: return AIResult.Error("Failed to create thread: ${threadError?.message}", threadError)
             
             // Create message content with image and text
             val messageContent = listOf(
@@ -146,7 +149,8 @@ class OpenAIService : AIService {
             threadId = response.id
             response.id
         } catch (e: Exception) {
-            // Errors are swallowed here; callers see only null.
+            // Callers see null; the exception is kept for analyzeHandwriting's error.
+            threadError = e
             null
         }
     }

@@ -40,7 +40,8 @@ class OpenAIServiceTest {
     fun errorsAndPlainTextReplies() = runTest {
         serve()
         OpenAIConfig.apiKey = "sk-wrong"
-        assertEquals(AIResult.Error("Failed to create thread"), OpenAIService().analyzeHandwriting("https://storage.test/a.png"))
+        val noThread = OpenAIService().analyzeHandwriting("https://storage.test/a.png") as AIResult.Error
+        assertTrue(noThread.message.startsWith("Failed to create thread"))
         server!!.close()
 
         serve(assistantId = "asst_other")
