@@ -1,7 +1,6 @@
 package com.soltevio.android.ui
 
 import androidx.compose.animation.AnimatedContent
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.gestures.detectDragGestures
@@ -9,7 +8,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.offset
@@ -43,18 +41,6 @@ import com.soltevio.android.ui.theme.CanvasSurface
 import com.soltevio.android.ui.theme.SuccessGreen
 import kotlin.math.roundToInt
 
-internal val EquationScreenLambda1: @Composable () -> Unit = {
-    Text("Algebra lessons", style = MaterialTheme.typography.headlineSmall)
-}
-
-internal val EquationScreenLambda2: @Composable AnimatedContentScope.(String) -> Unit = { hint: String ->
-    Text(hint, style = MaterialTheme.typography.bodyLarge)
-}
-
-internal val EquationScreenLambda3: @Composable RowScope.() -> Unit = { Text("Reset") }
-
-internal val EquationScreenLambda4: @Composable RowScope.() -> Unit = { Text("Next lesson") }
-
 /**
  * The algebra lessons, one at a time. Dragging a term across "=" moves it to the other side with its
  * sign flipped, and like terms then combine; dragging the x term below the right side (or Divide)
@@ -84,9 +70,9 @@ fun EquationScreen() {
         verticalArrangement = Arrangement.spacedBy(16.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        lambda_1()
+        lessonsHeading()
         Text(lesson.title, style = MaterialTheme.typography.titleLarge)
-        AnimatedContent(targetState = lesson.hint, label = "hint", content = lambda_2)
+        AnimatedContent(targetState = lesson.hint, label = "hint", content = hintText)
         Row(
             Modifier.fillMaxWidth().padding(vertical = 24.dp)
                 .onGloballyPositioned { rowBottom = it.boundsInRoot().bottom },
@@ -107,9 +93,9 @@ fun EquationScreen() {
         }
         equation.answer?.let { answer ->
             Text("x = ${answer.toString().replace("-", "−")}", color = SuccessGreen, fontSize = 28.sp)
-            Button(onClick = { lessonIndex = (lessonIndex + 1) % lessons.size }, content = lambda_4)
+            Button(onClick = { lessonIndex = (lessonIndex + 1) % lessons.size }, content = nextLessonLabel)
         }
-        OutlinedButton(onClick = { equation = lesson.equation }, content = lambda_3)
+        OutlinedButton(onClick = { equation = lesson.equation }, content = resetLabel)
     }
 }
 
@@ -144,6 +130,6 @@ private fun TermChip(term: Term, onDrop: (Offset) -> Unit) {
             .border(2.dp, MaterialTheme.colorScheme.primary, RoundedCornerShape(12.dp))
             .padding(horizontal = 14.dp, vertical = 8.dp)
     ) {
-        AnimatedContent(targetState = term.label, label = "term", content = lambda_5)
+        AnimatedContent(targetState = term.label, label = "term", content = termLabelText)
     }
 }
