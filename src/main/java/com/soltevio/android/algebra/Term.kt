@@ -13,7 +13,7 @@ data class Term(
             !variable -> coefficient.toString().replace("-", "−")
             // Coefficients of exactly 1 and −1 print no digit, giving "x" and "−x".
             coefficient == Fraction.ONE -> "x"
-            coefficient == Fraction.ONE.unaryMinus() -> "−x"
+            coefficient == -Fraction.ONE -> "−x"
             else -> "${coefficient.toString().replace("-", "−")}x"
         }
 }

@@ -60,6 +60,8 @@ import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.graphics.nativeCanvas
+import androidx.compose.ui.graphics.toArgb
+import com.soltevio.android.ui.theme.CanvasSurface
 import com.soltevio.canvas.DrawingTool
 import com.soltevio.canvas.DrawingViewModel
 import com.soltevio.core.AnnotationType
@@ -80,7 +82,7 @@ private suspend fun captureStrokesToPng(
     strokes: List<Stroke>,
     width: Int,
     height: Int,
-    backgroundColor: Int = 0xFFFFFBF5.toInt()
+    backgroundColor: Int = CanvasSurface.toArgb()
 ): ByteArray = withContext(Dispatchers.Default) {
     // The caller only calls this when width and height are both above zero, because createBitmap
     // rejects a zero dimension. Stroke points are in canvas pixels, so the bitmap must be the
@@ -267,7 +269,7 @@ fun DrawingCanvas(
     Canvas(
         modifier = modifier
             .clip(RoundedCornerShape(12.dp))
-            .background(Color(0xFFFFFBF5))
+            .background(CanvasSurface)
             .onSizeChanged { onSizeChanged(it) }
             .pointerInput(Unit) {
                 detectDragGestures(
