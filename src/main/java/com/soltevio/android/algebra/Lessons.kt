@@ -1,5 +1,3 @@
-@file:JvmName("EquationKt")
-
 package com.soltevio.android.algebra
 
 /**
